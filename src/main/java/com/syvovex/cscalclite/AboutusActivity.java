@@ -1,0 +1,55 @@
+package com.syvovex.cscalclite;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+public class AboutusActivity extends Activity {
+
+    private boolean notificationBarHidden;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_aboutus);
+
+        TextView facebookLink = (TextView) findViewById(R.id.textView14);
+        // Without LinkMovementMethod, the links from the HTML would render but not respond to
+        // taps.
+        facebookLink.setMovementMethod(LinkMovementMethod.getInstance());
+        facebookLink.setText(Html.fromHtml(getResources().getString(R.string.about_us_page4)));
+
+        TextView emailLink = (TextView) findViewById(R.id.textView15);
+        emailLink.setMovementMethod(LinkMovementMethod.getInstance());
+        emailLink.setText(Html.fromHtml(getResources().getString(R.string.about_us_page5)));
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+
+        // Reads "notificationbar" from "MyPref". The other screens read that key through
+        // PreferenceUtils with "SHARED_DATA".
+        SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
+
+        notificationBarHidden = prefs.getBoolean("notificationbar", false);
+
+
+        // True clears FLAG_FULLSCREEN so the status bar shows; false hides it. It is re-read here
+        // so a change made in settings applies on return.
+        if (notificationBarHidden) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        } else {
+
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+}
