@@ -1,7 +1,6 @@
 package com.syvovex.cscalclite;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -34,11 +33,8 @@ public class AboutusActivity extends Activity {
         super.onResume();
 
 
-        // Reads "notificationbar" from "MyPref". The other screens read that key through
-        // PreferenceUtils with "SHARED_DATA".
-        SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
-
-        notificationBarHidden = prefs.getBoolean("notificationbar", false);
+        // Reads "notificationbar" from "SHARED_DATA", where the settings screen saves it.
+        notificationBarHidden = PreferenceUtils.loadBoolean(this, false, "notificationbar", "SHARED_DATA");
 
 
         // True clears FLAG_FULLSCREEN so the status bar shows; false hides it. It is re-read here

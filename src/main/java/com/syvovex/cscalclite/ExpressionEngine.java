@@ -1,5 +1,9 @@
 package com.syvovex.cscalclite;
 
+import com.fathzer.soft.javaluator.DoubleEvaluator;
+import com.fathzer.soft.javaluator.Function;
+import com.fathzer.soft.javaluator.Parameters;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -9,33 +13,28 @@ public class ExpressionEngine {
      * Operators are matched by identity (==) in the evaluator, so these instances must be the same
      * ones registered in operatorTable.
      */
-    final com.a.a.a.f sqrtOperator = new com.a.a.a.f("√", 1);
-    final com.a.a.a.f factorialOperator = new com.a.a.a.f("!", 1);
-    final com.a.a.a.f cubeRootOperator = new com.a.a.a.f("³√", 1);
-    final com.a.a.a.f combinationOperator = new com.a.a.a.f("C", 2);
-    final com.a.a.a.f permutationOperator = new com.a.a.a.f("P", 2);
-    final com.a.a.a.f percentOperator = new com.a.a.a.f("%", 2);
-    com.a.a.a.h operatorTable;
+    final Function sqrtOperator = new Function("√", 1);
+    final Function factorialOperator = new Function("!", 1);
+    final Function cubeRootOperator = new Function("³√", 1);
+    final Function combinationOperator = new Function("C", 2);
+    final Function permutationOperator = new Function("P", 2);
+    final Function percentOperator = new Function("%", 2);
+    Parameters operatorTable;
     private String lastOutput = "";
     private double result = 0.0;
     private String expression  = "";
     private double value    = 0.0;
     private boolean useDegrees;
-    com.a.a.a.e evaluator;
+    DoubleEvaluator evaluator;
 
     public ExpressionEngine() {
         useDegrees = false;
 
         registerOperators();
 
-        evaluator = new com.a.a.a.e(operatorTable) {
+        evaluator = new DoubleEvaluator(operatorTable) {
             @Override
-            protected Object a(com.a.a.a.f operator, Iterator argIt, Object context) {
-                return b(operator, argIt, context);
-            }
-
-            @Override
-            protected Double b(com.a.a.a.f operator, Iterator argIt, Object context) {
+            protected Double evaluate(Function operator, Iterator<Double> argIt, Object context) {
 
 
                 if (operator == sqrtOperator) {
@@ -107,7 +106,7 @@ public class ExpressionEngine {
                     return fact;
                 }
 
-                return super.b(operator, argIt, context);
+                return super.evaluate(operator, argIt, context);
             }
         };
 
@@ -172,7 +171,7 @@ public class ExpressionEngine {
         try {
 
             System.out.println("Displayed Output " + expression);
-            this.value = (Double) evaluator.a(balanceParentheses(expression));
+            this.value = (Double) evaluator.evaluate(balanceParentheses(expression));
             this.value = applyAngleMode(this.value);
             value = String.valueOf(this.value);
 
@@ -183,13 +182,13 @@ public class ExpressionEngine {
     }
 
     public void registerOperators() {
-        operatorTable = com.a.a.a.e.a();
-        operatorTable.a(sqrtOperator);
-        operatorTable.a(factorialOperator);
-        operatorTable.a(cubeRootOperator);
-        operatorTable.a(combinationOperator);
-        operatorTable.a(permutationOperator);
-        operatorTable.a(percentOperator);
+        operatorTable = DoubleEvaluator.getDefaultParameters();
+        operatorTable.add(sqrtOperator);
+        operatorTable.add(factorialOperator);
+        operatorTable.add(cubeRootOperator);
+        operatorTable.add(combinationOperator);
+        operatorTable.add(permutationOperator);
+        operatorTable.add(percentOperator);
     }
 
     public String insertImplicitMultiply(String strEquation){

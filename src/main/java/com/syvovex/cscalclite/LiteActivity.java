@@ -275,11 +275,11 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                 calculator.pressMultiply();
                 break;
             // With "12" before the cursor, the else branch passes both "(" and "*(" to
-            // inputExpression. With "12+" before it, only inputBracket("(") is called.
+            // inputExpression. With "12+" before it, only inputOperand("(") is called.
             case "(":
                 // After a number or a closing bracket an implicit multiplication is inserted
                 if (!calculator.getPreviousExpression().endsWith(")") && !calculator.getPreviousExpression().endsWith("0") && !calculator.getPreviousExpression().endsWith("1") && !calculator.getPreviousExpression().endsWith("2") && !calculator.getPreviousExpression().endsWith("3") && !calculator.getPreviousExpression().endsWith("4") && !calculator.getPreviousExpression().endsWith("5") && !calculator.getPreviousExpression().endsWith("6") && !calculator.getPreviousExpression().endsWith("7") && !calculator.getPreviousExpression().endsWith("8") && !calculator.getPreviousExpression().endsWith("9")) {
-                    calculator.inputBracket("(");
+                    calculator.inputOperand("(");
                 } else {
                     calculator.inputExpression("(", "*(");
                 }
@@ -288,7 +288,7 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                 calculator.setResultShown(true);
                 break;
             case ")":
-                calculator.inputBracket(")");
+                calculator.inputOperand(")");
                 break;
             case "%":
                 calculator.pressPercent(this);
@@ -465,14 +465,14 @@ public class LiteActivity extends Activity implements View.OnClickListener {
         if (moveLeftButton.isPressed()) {
             // If the input lost focus since its last use, focus is taken back and the cursor is
             // put at the end before stepping.
-            if (calculator.isFocusRequested()) {
+            if (calculator.getFocusRequested()) {
                 calculator.getInput().requestFocus();
                 calculator.getInput().setSelection(calculator.getInput().length());
             }
             calculator.moveCursorLeftOverToken();
         }
         if (moveRightButton.isPressed()) {
-            if (calculator.isFocusRequested()) {
+            if (calculator.getFocusRequested()) {
                 calculator.getInput().requestFocus();
                 calculator.getInput().setSelection(calculator.getInput().length());
             }

@@ -29,7 +29,7 @@ public class SettingsActivity extends Activity implements  View.OnClickListener 
 
         if (text.equals("قيم التطبيق") || text.equals("Rate the app")) {
             // response to press
-            Uri uri = Uri.parse("market://details?id=com.example.calculator");
+            Uri uri = Uri.parse("market://details?id=com.syvovex.cscalclite");
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             // Opens the store in its own task, and it is not kept in history once left.
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -39,7 +39,7 @@ public class SettingsActivity extends Activity implements  View.OnClickListener 
                 startActivity(goToMarket);
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://play.google.com/store/apps/details?id=com.example.calculator")));
+                        Uri.parse("http://play.google.com/store/apps/details?id=com.syvovex.cscalclite")));
             }
 
         }

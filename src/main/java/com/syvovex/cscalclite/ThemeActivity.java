@@ -19,7 +19,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener{
     private static RecyclerView.Adapter adapter;
 
     private RecyclerView.LayoutManager layoutManager;
-    static View.OnClickListener clickListener;
+    static View.OnClickListener cardClickListener;
 
     private ImageButton backButton;
 

@@ -74,7 +74,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         // position of the holder at click time
-                        int pos = holder.e();
+                        int pos = holder.getAdapterPosition();
                         // The index is stored under "THEME_INDEX" in "SHARED_DATA" before
                         // LiteActivity starts, so that activity can read it.
                         PreferenceUtils.saveInt(view.getContext(), pos, "THEME_INDEX", "SHARED_DATA");
