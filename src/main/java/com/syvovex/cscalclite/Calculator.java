@@ -168,8 +168,8 @@ public class Calculator {
 
         if(getResultShown()){ setSavedOperator(getInput().getText().toString()); }
         else { setSavedOperator(getLastResult()); }
-        // After a percent following × or ÷, the expression is rebuilt from the saved left operand,
-        // the operator and the last result, instead of appending.
+        // After a percent following × or ÷, the pending input is rebuilt from the saved left
+        // operand, the operator and the last result; the operator then goes into the field.
         if(getEqualsPending() && getMultiplyPending()) {
             setCurrentInput("");
             appendPending(getLastNumber() + op + getLastResult()); }
@@ -178,7 +178,7 @@ public class Calculator {
             setCurrentInput("");
             appendPending(getSavedPercent() + op + getLastResult()); }
 
-        else if(!getResultShown()){ clearEntry(); insertText("Ans" + op, getLastResult() + op); }
+        if(!getResultShown()){ clearEntry(); insertText("Ans" + op, getLastResult() + op); }
         else {
             if(!isNextToCursor(op)){ insertText(op, op); }
             // Folds a doubled sign that the append can produce into a single sign.
@@ -304,8 +304,8 @@ public class Calculator {
             // clearEntry empties it.
             String value = PreferenceUtils.loadString(context, "", "PERCENTAGE_STORE", "SAVED_DATA");
 
-            if(getPowerPending() && getFormula().contains("/")){
-                setSavedPercent(getFormula().replace(getSavedAnswer() + "/", ""));
+            if(getPowerPending() && getFormula().contains("÷")){
+                setSavedPercent(getFormula().replace(getSavedAnswer() + "÷", ""));
                 insertText("%", "*100");
                 value = value + "*100";
             }
