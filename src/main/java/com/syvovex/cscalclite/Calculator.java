@@ -166,7 +166,7 @@ public class Calculator {
      */
     private void applyBinaryOperator(String op){
 
-        if(getResultShown()){ setSavedOperator(getInput().getText().toString()); }
+        if(getResultShown()){ setSavedOperator(getCurrentInput()); }
         else { setSavedOperator(getLastResult()); }
         // After a percent following × or ÷, the pending input is rebuilt from the saved left
         // operand, the operator and the last result; the operator then goes into the field.
@@ -190,6 +190,8 @@ public class Calculator {
         setEqualsPending(false);
 
         setDividePending(false);
+
+        setPowerPending(false);
 
         setMultiplyPending(false);
 
@@ -710,7 +712,7 @@ public class Calculator {
 
         removeOperatorAtCursor("÷");
 
-        // Saves the dividend so that a percent after ÷ can strip "dividend/" from the formula.
+        // Saves the dividend so that a percent after ÷ can strip "dividend÷" from the formula.
         if(getResultShown()){ setSavedAnswer(getFormula()); }
         else{ setSavedAnswer(getLastResult()); }
         if(!getResultShown()) { clearEntry(); insertText("Ans÷", getLastResult() + "/"); }else{

@@ -78,6 +78,8 @@ public class KeypadTest {
         assertEquals("180", press("AC 2 0 0 - 1 0 % ="));
         assertEquals("20", press("AC 2 0 0 × 1 0 % ="));
         assertEquals("400", press("AC 2 0 0 ÷ 5 0 % ="));
+        assertEquals("6.6", press("AC 2 × 3 + 1 0 % ="));
+        assertEquals("4.4", press("AC 2 0 0 ÷ 5 0 + 1 0 % ="));
         assertEquals("6", press("AC 5 0 × 1 0 % + 1 ="));
         assertEquals("50×10%+1", input.getText().toString());
         assertEquals("0.5", press("AC 5 0 = %"));
