@@ -1,6 +1,7 @@
 package com.syvovex.cscalclite;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,8 +81,13 @@ public class AppRater {
             @Override
             public void onClick(View v)
             {
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.syvovex.cscalclite")));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.syvovex.cscalclite")));
+                } catch (ActivityNotFoundException e) {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=com.syvovex.cscalclite")));
+                }
                 dialog.dismiss();
             }
         });

@@ -117,10 +117,9 @@ public class Calculator {
         if(cur == getInput().length()){ return true; }
 
         else if(cur >= 0 && cur < getInput().length()){
-            // The scan stops before the last character, so a dot that is the final character is
-            // not seen here.
-            if(raw_text.substring(cur,getInput().length()-1).contains(".")){
-                for(int i = cur; i < getInput().length() - 1; i++){
+            // The scan runs to the last character, so a dot that ends the field is seen too.
+            if(raw_text.substring(cur,getInput().length()).contains(".")){
+                for(int i = cur; i < getInput().length(); i++){
                     // substring(cur, i) excludes the dot itself; for "1+2.5" with the cursor at 0,
                     // it is "1+2", which holds '+', so a dot may go at the cursor.
                     String substring = raw_text.substring(cur, i);
@@ -480,11 +479,11 @@ public class Calculator {
                     if(resultVal > -1.0){
                         scientificNotation = true;
                     }
-                    int decimalIndex = String.valueOf(big).indexOf('.');
+                    int decimalIndex = big.toPlainString().indexOf('.');
 
-                    // Counts the characters from the '.' to the end; with no '.', indexOf returns
-                    // -1 and the count is length + 1.
-                    int decimalLength = String.valueOf(big).length() - decimalIndex;
+                    // Counts the characters from the '.' to the end of the plain (not exponent)
+                    // form; with no '.', indexOf returns -1 and the count is length + 1.
+                    int decimalLength = big.toPlainString().length() - decimalIndex;
                     // Long fractions lose two places, so "0.12345678901234567" is shown with 15
                     // places and not 17.
                     if (decimalLength > 14) {

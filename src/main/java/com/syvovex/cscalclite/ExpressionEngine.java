@@ -46,7 +46,7 @@ public class ExpressionEngine {
 
                 } else if (operator == percentOperator) {
 
-                    return (Double) argIt.next() * 100;
+                    return (Double) argIt.next() / argIt.next() * 100;
 
                 } else if (operator == combinationOperator) {
 
@@ -59,9 +59,9 @@ public class ExpressionEngine {
                     double f0 = (Double) argValues.get(0);
                     double f1 = (Double) argValues.get(1);
 
-                    // Returns null when n < r; the evaluator's caller then returns "Error" from
-                    // evaluate.
-                    if (!(f0 >= f1)) {
+                    // Returns null when n < r or r < 0; the evaluator's caller then returns
+                    // "Error" from evaluate.
+                    if (!(f0 >= f1 && f1 >= 0)) {
                         return null;
                     }
 
@@ -82,7 +82,7 @@ public class ExpressionEngine {
                     double f0 = (Double) argValues.get(0);
                     double f1 = (Double) argValues.get(1);
 
-                    if (!(f0 >= f1)) {
+                    if (!(f0 >= f1 && f1 >= 0)) {
                         return null;
                     }
 
@@ -113,8 +113,7 @@ public class ExpressionEngine {
     }
 
     private double factorial(double x) {
-        // Recursion only stops at 0 or 1, so negative or fractional input recurses until the stack
-        // overflows.
+        // Recursion only stops at 0 or 1, so C and P pass no negative input.
         return (x == 0 || x == 1) ? 1 : factorial(x - 1) * x;
     }
 

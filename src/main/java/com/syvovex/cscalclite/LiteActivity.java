@@ -307,11 +307,11 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                     calculator.getInput().setSelection(calculator.getInput().length());
                 }
                 // The stored float is read as text via String.valueOf and stripped by the
-                // Calculator. When the raw text differs from "0", the value is shown as the result
-                // and inserted at the cursor as both display text and pending token.
+                // Calculator. When the stripped text differs from "0", the value is shown as the
+                // result and inserted at the cursor as both display text and pending token.
                 String str3 = readMemoryText(this);
                 String str4 = calculator.stripTrailingZero(str3);
-                if (!str3.equals("0")) {
+                if (!str4.equals("0")) {
                     // The input is emptied before insertion, so the recalled value replaces the
                     // current expression instead of joining it.
                     clearInput();
@@ -685,9 +685,9 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                                                 }
                                             }
                                         });
-                                        // The loop exits after the first wake-up that sees the
-                                        // release. An interrupt during sleep is logged and ends
-                                        // the thread.
+                                        // Release also interrupts the worker; an interrupt
+                                        // during sleep is logged and ends the thread, so a quick
+                                        // second press's worker runs alone.
                                         released = LiteActivity.this.buttonReleased;
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
@@ -702,6 +702,7 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                     LiteActivity.this.autoRepeatThread.start();
                 } else if (event.getAction() == 1) {
                     LiteActivity.this.buttonReleased = true;
+                    LiteActivity.this.autoRepeatThread.interrupt();
                 }
                 return false;
             }
@@ -744,6 +745,7 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                     LiteActivity.this.autoRepeatThread.start();
                 } else if (event.getAction() == 1) {
                     LiteActivity.this.buttonReleased = true;
+                    LiteActivity.this.autoRepeatThread.interrupt();
                 }
                 return false;
             }

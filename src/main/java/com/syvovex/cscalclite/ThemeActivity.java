@@ -14,9 +14,9 @@ import java.util.ArrayList;
 
 public class ThemeActivity extends Activity implements View.OnClickListener{
     // Declaring Your View and Variables
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
 
     private RecyclerView.LayoutManager layoutManager;
     static View.OnClickListener cardClickListener;
@@ -27,7 +27,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener{
 
     ThemeColors themeColors;
 
-    private static ArrayList<CardItem> themeItems;
+    private ArrayList<CardItem> themeItems;
 
     public ThemeActivity() {
         // Created per instance before onCreate, which reads it to build the cards.

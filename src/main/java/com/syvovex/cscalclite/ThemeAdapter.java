@@ -86,6 +86,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
                         mp.setVolume(volume, volume);
                         mp.start();//start playing
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         Intent intent = new Intent(view.getContext(), LiteActivity.class);
                         view.getContext().startActivity(intent);
                     }

@@ -62,6 +62,7 @@ public class KeypadTest {
         assertEquals("18", press("9 ( 2 ) ="));
         assertEquals("3", press("√ 9 ="));
         assertEquals("0.25", press("1 ÷ 4 ="));
+        assertEquals("-0.0000005", press("0 - 5 ÷ 1 0 0 0 0 0 0 0 ="));
         assertEquals("Error: INFINITY", press("5 ÷ 0 ="));
         // Large and tiny values split across the display, the "×10" and the power views.
         press("2 Yx 1 0 0 =");
@@ -146,6 +147,8 @@ public class KeypadTest {
         assertEquals(" ", text(activity, R.id.memory));
         assertEquals("", text(activity, R.id.memDisplay));
         assertEquals(0f, LiteActivity.loadMemoryValue(activity), 0f);
+        press("AC 5 + MR");
+        assertEquals("5+", input.getText().toString());
     }
 
     @Test

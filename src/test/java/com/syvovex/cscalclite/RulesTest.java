@@ -26,6 +26,8 @@ public class RulesTest {
         assertEquals("(1)", engine.insertImplicitMultiply("()"));
         assertEquals("5.0", engine.evaluate("", "(2+3"));
         assertEquals("Error", engine.evaluate("", "2+*"));
+        assertEquals("Error", engine.evaluate("", "C(5,-2)"));
+        assertEquals("25.0", engine.evaluate("", "%(1,4)"));
     }
 
     @Test

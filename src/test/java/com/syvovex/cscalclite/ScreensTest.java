@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+
 /** The screens that the keypad's Menu button reaches: jobs 7 to 12. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreensTest.RecordingAudioManager.class)
@@ -130,6 +132,9 @@ public class ScreensTest {
         Activity settings = open(SettingsActivity.class, choose(R.id.action_settings)).get();
         tap(key(settings.getWindow().getDecorView(), "Rate the app"));
         assertEquals(pages[2], shadowOf(settings).getNextStartedActivity().getDataString());
+        AppRater.showRateDialog(keypad, null);
+        tap(key(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rate the app"));
+        assertEquals(pages[2], shadowOf(keypad).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -190,6 +195,8 @@ public class ScreensTest {
         tap(cards.findViewHolderForAdapterPosition(3).itemView);
         assertEquals(3, keypad.getSharedPreferences("SHARED_DATA", 0).getInt("THEME_INDEX", 0));
         assertEquals(ShadowMediaPlayer.State.STARTED, click[0].getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.END, click[0].getState());
         Activity themed = open(LiteActivity.class, shadowOf(themes).getNextStartedActivity()).get();
         View root = themed.findViewById(R.id.linearLay0);
         assertEquals(themed.getColor(R.color.main3), ((ColorDrawable) root.getBackground()).getColor());

@@ -120,7 +120,9 @@ public class Splitter
 
   private static Pattern buildPattern(List<String> splitters)
   {
-    // Reverse order so that a longer delimiter is tried before its own prefix
+    // Reverse order so that a longer delimiter is tried before its own prefix; a copy is sorted,
+    // so the caller's list keeps its order
+    splitters = new ArrayList<>(splitters);
     Collections.sort(splitters, new Comparator() {
       public int reverseCompare(String a, String b) {
         return -a.compareTo(b);
