@@ -14,7 +14,7 @@ import java.util.Locale;
 public class Calculator {
 
     Context context;
-    private boolean resultShown;
+    private boolean editing;
     private boolean scientificNotation;
     private boolean focusRequested;
     private String currentInput        = "";
@@ -24,20 +24,20 @@ public class Calculator {
 
     private boolean multiplyPending;
     private boolean dividePending;
-    private boolean powerPending;
-    private boolean addPending;
+    private boolean lastOperatorDivide;
     private boolean subtractPending;
-    private boolean equalsPending;
+    private boolean addPending;
+    private boolean percentPending;
 
-    ExpressionParser displayHelper = new ExpressionParser();
+    ExpressionParser parser = new ExpressionParser();
     private ResultDisplay display;
     private String lastResult   = "";
     private String formula      = "";
-    private String lastNumber   = "";   // set by pressMultiply
-    private String savedAnswer  = "";   // set by pressDivide
-    private String savedPercent = "";
+    private String savedMultiplicand   = "";   // set by pressMultiply
+    private String savedDividend  = "";   // set by pressDivide
+    private String savedDivisor = "";
     private String savedOperand = "";
-    private String savedOperator= "";   // used by pressPercent
+    private String savedLeftOperand= "";   // used by pressPercent
 
 
     private EditText input;
@@ -63,17 +63,17 @@ public class Calculator {
 
     }
 
-    public Calculator(Boolean resultShown, String setValue){
+    public Calculator(Boolean flag, String setValue){
 
-        setResultShown(resultShown);
-        setMultiplyPending(resultShown);
-        setDividePending(resultShown);
-        setPowerPending(resultShown);
-        setAddPending(resultShown);
-        setSubtractPending(resultShown);
-        setEqualsPending(resultShown);
+        setEditing(flag);
+        setMultiplyPending(flag);
+        setDividePending(flag);
+        setLastOperatorDivide(flag);
+        setSubtractPending(flag);
+        setAddPending(flag);
+        setPercentPending(flag);
 
-        previousExpression = setValue; setLastOperand(setValue); setLastAnswerText(setValue); lastResult = setValue; setFormula(setValue); setCurrentInput(setValue); setLastNumber(setValue); setSavedAnswer(setValue); setSavedPercent(setValue); setSavedOperator(setValue);
+        previousExpression = setValue; setLastOperand(setValue); setLastAnswerText(setValue); lastResult = setValue; setFormula(setValue); setCurrentInput(setValue); setSavedMultiplicand(setValue); setSavedDividend(setValue); setSavedDivisor(setValue); setSavedLeftOperand(setValue);
 
     }
 
@@ -160,24 +160,24 @@ public class Calculator {
     }
 
     /**
-     * A false resultShown means a result is on screen, so the operator starts a new expression
+     * When editing is false, a result is on screen, so the operator starts a new expression
      * from "Ans".
      */
     private void applyBinaryOperator(String op){
 
-        if(getResultShown()){ setSavedOperator(getCurrentInput()); }
-        else { setSavedOperator(getLastResult()); }
+        if(getEditing()){ setSavedLeftOperand(getCurrentInput()); }
+        else { setSavedLeftOperand(getLastResult()); }
         // After a percent following × or ÷, the pending input is rebuilt from the saved left
         // operand, the operator and the last result; the operator then goes into the field.
-        if(getEqualsPending() && getMultiplyPending()) {
+        if(getPercentPending() && getMultiplyPending()) {
             setCurrentInput("");
-            appendPending(getLastNumber() + op + getLastResult()); }
+            appendPending(getSavedMultiplicand() + op + getLastResult()); }
 
-        else if(getEqualsPending() && getDividePending()) {
+        else if(getPercentPending() && getDividePending()) {
             setCurrentInput("");
-            appendPending(getSavedPercent() + op + getLastResult()); }
+            appendPending(getSavedDivisor() + op + getLastResult()); }
 
-        if(!getResultShown()){ clearEntry(); insertText("Ans" + op, getLastResult() + op); }
+        if(!getEditing()){ clearEntry(); insertText("Ans" + op, getLastResult() + op); }
         else {
             if(!isNextToCursor(op)){ insertText(op, op); }
             // Folds a doubled sign that the append can produce into a single sign.
@@ -186,19 +186,19 @@ public class Calculator {
 
         // Every operator closes any pending multiply or divide chain, so these flags and their
         // saved operands are cleared.
-        setEqualsPending(false);
+        setPercentPending(false);
 
         setDividePending(false);
 
-        setPowerPending(false);
+        setLastOperatorDivide(false);
 
         setMultiplyPending(false);
 
-        setLastNumber("");
+        setSavedMultiplicand("");
 
-        setSavedAnswer("");
+        setSavedDividend("");
 
-        setResultShown(true);
+        setEditing(true);
 
     }
 
@@ -208,22 +208,21 @@ public class Calculator {
      */
     public void pressMinus(){  if(!isNextToCursor("-")) {
         applyBinaryOperator("-");
-        // addPending and subtractPending are cross-named: minus sets addPending, which
-        // pressPercent reads to take the "-" branch.
+        // Minus sets subtractPending, which pressPercent reads to take the "-" branch.
         if (!getPreviousExpression().endsWith("-")) {
-            setAddPending(true);
-            if (getSubtractPending()) { setSubtractPending(false); }
+            setSubtractPending(true);
+            if (getAddPending()) { setAddPending(false); }
         }
     } }
 
     public void pressAns(){
 
-        if(!getResultShown()){ clearEntry(); }
+        if(!getEditing()){ clearEntry(); }
         // If the previous expression ends in a digit, "*" is put in front of the last result so
         // "2Ans" is computed as 2 times Ans.
         if(getPreviousExpression().endsWith("0") || getPreviousExpression().endsWith("1") || getPreviousExpression().endsWith("2") || getPreviousExpression().endsWith("3") || getPreviousExpression().endsWith("4") || getPreviousExpression().endsWith("5") || getPreviousExpression().endsWith("6") || getPreviousExpression().endsWith("7") || getPreviousExpression().endsWith("8") || getPreviousExpression().endsWith("9")){ insertText("Ans","*" + getLastResult()); }
         else{ insertText("Ans",getLastResult()); }
-        setResultShown(true);
+        setEditing(true);
 
     }
 
@@ -295,7 +294,7 @@ public class Calculator {
      */
     public void pressPercent(Context context){
 
-        if(!getResultShown()){
+        if(!getEditing()){
             String current_txt = "(" + getInput().getText().toString() + ")%";
             String current_frml = "(" + getInput().getText().toString() + ")/100";
             clearEntry(); getInput().setText(current_txt); setFormula(current_frml); setCurrentInput(current_frml);
@@ -305,25 +304,25 @@ public class Calculator {
             // clearEntry empties it.
             String value = PreferenceUtils.loadString(context, "", "PERCENTAGE_STORE", "SAVED_DATA");
 
-            if(getPowerPending() && getFormula().contains("÷")){
-                setSavedPercent(getFormula().replace(getSavedAnswer() + "÷", ""));
+            if(getLastOperatorDivide() && getFormula().contains("÷")){
+                setSavedDivisor(getFormula().replace(getSavedDividend() + "÷", ""));
                 insertText("%", "*100");
                 value = value + "*100";
             }
-            else if(getAddPending() && getFormula().contains("-")){
+            else if(getSubtractPending() && getFormula().contains("-")){
                 // For a-b%, the calculation becomes a-a*b/100: the percent is taken of the left
-                // operand savedOperator, not of 100.
-                String cutstr = getCurrentInput().replace(getSavedOperator() + "-", "");
+                // operand savedLeftOperand, not of 100.
+                String cutstr = getCurrentInput().replace(getSavedLeftOperand() + "-", "");
                 setCurrentInput("");
-                insertText("%", getSavedOperator() + "-" + getSavedOperator() + "*" + cutstr + "/100");
-                value = value + "*" + getSavedOperator() + "/100";
+                insertText("%", getSavedLeftOperand() + "-" + getSavedLeftOperand() + "*" + cutstr + "/100");
+                value = value + "*" + getSavedLeftOperand() + "/100";
             }
-            else if(getSubtractPending() && getFormula().contains("+")){
-                String cutstr = getCurrentInput().replace(getSavedOperator() + "+", "");
+            else if(getAddPending() && getFormula().contains("+")){
+                String cutstr = getCurrentInput().replace(getSavedLeftOperand() + "+", "");
                 setCurrentInput("");
                 // a+b% becomes a+a*(b/100), which is the same rule as minus.
-                insertText("%", getSavedOperator() + "+" + getSavedOperator() + "*(" + cutstr + "/100)");
-                value = value + "*(" + getSavedOperator() + "/100)";
+                insertText("%", getSavedLeftOperand() + "+" + getSavedLeftOperand() + "*(" + cutstr + "/100)");
+                value = value + "*(" + getSavedLeftOperand() + "/100)";
             } else{
                 insertText("%", "/100");
                 value = value + "/100";
@@ -331,9 +330,9 @@ public class Calculator {
 
             PreferenceUtils.saveString(context, value, "PERCENTAGE_STORE", "SAVED_DATA");
 
-            setEqualsPending(true);
+            setPercentPending(true);
 
-            setResultShown(true);}
+            setEditing(true);}
 
 
     }
@@ -344,9 +343,9 @@ public class Calculator {
 
     public void inputExpression(String text, String calculation){
 
-        if(!getResultShown()){clearEntry();}
+        if(!getEditing()){clearEntry();}
         insertText(text, calculation);
-        setResultShown(true);
+        setEditing(true);
 
     }
 
@@ -395,17 +394,17 @@ public class Calculator {
 
             setFormula(sf);
             String currentFormula = getInput().getText().toString();
-            setResultShown(true); setFormula(currentFormula); getInput().setText(formula); setResultShown(true); }
+            setEditing(true); setFormula(currentFormula); getInput().setText(formula); setEditing(true); }
         else if(sf.length() > 0){
             String newFormula = sf.substring(0, sf.length() - 1);
             getInput().getText().delete(start - 1, end);
 
             setFormula(newFormula);
             getInput().setText(" ");
-            setResultShown(true); }
+            setEditing(true); }
         // Puts the cursor back where the deleted text began, because the setText above moved it.
         if(start > 0) { getInput().setSelection(start - textLength); }
-        setCurrentInput(displayHelper.parseExpression(context, getInput(), getFormula(), getLastResult(), randomString()));
+        setCurrentInput(parser.parseExpression(context, getInput(), getFormula(), getLastResult(), randomString()));
     }
 
     public void setResultView(TextView resultView){this.resultView = resultView;}
@@ -416,11 +415,11 @@ public class Calculator {
         clearEntry();
         setMultiplyPending(false);
         setDividePending(false);
-        setPowerPending(false);
-        setAddPending(false);
+        setLastOperatorDivide(false);
         setSubtractPending(false);
-        setEqualsPending(false);
-        setResultShown(true);}
+        setAddPending(false);
+        setPercentPending(false);
+        setEditing(true);}
 
     /**
      * Text is appended only when the cursor is at the end; after an edit in the middle,
@@ -448,7 +447,7 @@ public class Calculator {
         scientificNotation = false;
 
         // Parse expression and update the currentInput variable with new value.
-        setCurrentInput(displayHelper.parseExpression(context, getInput(), getFormula(), getLastResult(), randomString()));
+        setCurrentInput(parser.parseExpression(context, getInput(), getFormula(), getLastResult(), randomString()));
 
         if (getInput().getText().toString().length() > 0){
             // Turning selectability off and on again resets the field's selection state before the
@@ -540,29 +539,29 @@ public class Calculator {
             } catch (Exception e){display.setValue("Error: INFINITY");} }
         } else {display.showValue(stripTrailingZero("0"));}
         setSavedOperand(display.getValue());
-        // resultShown false means a result is showing; the next key press clears the entry.
-        setResultShown(false);
+        // With editing false a result is showing; the next key press clears the entry.
+        setEditing(false);
     }
 
     public void inputFunction(String text){
 
-        if(!resultShown){ clearEntry(); }
+        if(!editing){ clearEntry(); }
         // A function typed right after "Ans" gets a "+" in front of it.
-        resultShown = true; if(previousExpression.endsWith("Ans")){ insertText("+"+text, "+"+text); } else { insertText(text, text); }
+        editing = true; if(previousExpression.endsWith("Ans")){ insertText("+"+text, "+"+text); } else { insertText(text, text); }
 
     }
 
-    public void setPowerPending(boolean powerPending){this.powerPending = powerPending;}
+    public void setLastOperatorDivide(boolean lastOperatorDivide){this.lastOperatorDivide = lastOperatorDivide;}
 
     public String getSavedOperand(){ return savedOperand; }
 
     public void inputOperand(String text){
-        if(!getResultShown()){clearEntry();}
-        setResultShown(true);
+        if(!getEditing()){clearEntry();}
+        setEditing(true);
         insertText(text, text);
     }
 
-    public void setAddPending(boolean addPending){this.addPending = addPending;}
+    public void setSubtractPending(boolean subtractPending){this.subtractPending = subtractPending;}
 
     public void clearEntry(){
         PreferenceUtils.saveString(context, "", "PERCENTAGE_STORE", "SAVED_DATA");
@@ -576,18 +575,18 @@ public class Calculator {
 
     public void inputValue(String text){
 
-        if(!getResultShown()){clearEntry();}
+        if(!getEditing()){clearEntry();}
         insertText(text, text);
-        setResultShown(true);
+        setEditing(true);
     }
 
-    public void setSubtractPending(boolean subtractPending){this.subtractPending = subtractPending;}
+    public void setAddPending(boolean addPending){this.addPending = addPending;}
 
     public void pressDecimal(){
 
         // A dot pressed on an empty field, or over a shown result, starts with "0", which gives
         // "0.".
-        if(!getResultShown() || getInput().length() == 0){inputExpression("0", "0");}
+        if(!getEditing() || getInput().length() == 0){inputExpression("0", "0");}
 
         if(!isNextToCursor(".") && canInsertDecimal()){ inputExpression(".", "."); }
 
@@ -595,13 +594,13 @@ public class Calculator {
 
     public void setPreviousExpression(String expr){this.previousExpression = expr;}
 
-    public void setEqualsPending(boolean equalsPending){this.equalsPending = equalsPending;}
+    public void setPercentPending(boolean percentPending){this.percentPending = percentPending;}
 
     public EditText getInput() {return input;}
 
     public void setCurrentInput(String currentInput){this.currentInput = currentInput;}
 
-    public void setResultShown(boolean resultShown){this.resultShown = resultShown;}
+    public void setEditing(boolean editing){this.editing = editing;}
 
     public boolean getMultiplyPending(){return multiplyPending;}
 
@@ -611,29 +610,29 @@ public class Calculator {
 
     public void setLastAnswerText(String text){ this.lastAnswerText = text;}
 
-    public boolean getPowerPending(){return powerPending;}
+    public boolean getLastOperatorDivide(){return lastOperatorDivide;}
 
     public void setLastResult(String lastResult){this.lastResult = lastResult;}
 
-    public boolean getAddPending(){return addPending;}
+    public boolean getSubtractPending(){return subtractPending;}
 
     public void setFormula(String formula){this.formula = formula;}
 
-    public boolean getSubtractPending(){return subtractPending;}
+    public boolean getAddPending(){return addPending;}
 
-    public void setLastNumber(String lastNumber){this.lastNumber = lastNumber;}
+    public void setSavedMultiplicand(String savedMultiplicand){this.savedMultiplicand = savedMultiplicand;}
 
-    public boolean getEqualsPending(){return equalsPending;}
+    public boolean getPercentPending(){return percentPending;}
 
-    public void setSavedAnswer(String savedAnswer) { this.savedAnswer = savedAnswer; }
+    public void setSavedDividend(String savedDividend) { this.savedDividend = savedDividend; }
 
-    public boolean getResultShown(){return resultShown;}
+    public boolean getEditing(){return editing;}
 
-    public void setSavedPercent(String savedPercent) { this.savedPercent = savedPercent; }
+    public void setSavedDivisor(String savedDivisor) { this.savedDivisor = savedDivisor; }
 
     public String getPreviousExpression(){return previousExpression;}
 
-    public void setSavedOperator(String savedOperator){this.savedOperator = savedOperator;}
+    public void setSavedLeftOperand(String savedLeftOperand){this.savedLeftOperand = savedLeftOperand;}
 
     public String getCurrentInput(){return currentInput;}
 
@@ -684,26 +683,26 @@ public class Calculator {
 
     public String getFormula(){return formula;}
 
-    public String getLastNumber(){return lastNumber;}
+    public String getSavedMultiplicand(){return savedMultiplicand;}
 
-    public String getSavedAnswer(){return savedAnswer;}
+    public String getSavedDividend(){return savedDividend;}
 
-    public String getSavedPercent(){return savedPercent;}
+    public String getSavedDivisor(){return savedDivisor;}
 
-    public String getSavedOperator(){ return savedOperator; }
+    public String getSavedLeftOperand(){ return savedLeftOperand; }
 
     public void pressMultiply(){
 
         removeOperatorAtCursor("×");
 
-        if (!getResultShown()) { clearEntry(); insertText("Ans×", getLastResult() + "*"); }else{ // Keep the formula before the multiply sign.
-            setLastNumber(getFormula());
+        if (!getEditing()) { clearEntry(); insertText("Ans×", getLastResult() + "*"); }else{ // Keep the formula before the multiply sign.
+            setSavedMultiplicand(getFormula());
 
             if(!(isNextToCursor("×"))) { insertText("×", "*"); } }
 
-        if(getPowerPending()){setPowerPending(false);}
+        if(getLastOperatorDivide()){setLastOperatorDivide(false);}
         setMultiplyPending(true);
-        setResultShown(true);
+        setEditing(true);
 
     }
 
@@ -712,17 +711,17 @@ public class Calculator {
         removeOperatorAtCursor("÷");
 
         // Saves the dividend so that a percent after ÷ can strip "dividend÷" from the formula.
-        if(getResultShown()){ setSavedAnswer(getFormula()); }
-        else{ setSavedAnswer(getLastResult()); }
-        if(!getResultShown()) { clearEntry(); insertText("Ans÷", getLastResult() + "/"); }else{
+        if(getEditing()){ setSavedDividend(getFormula()); }
+        else{ setSavedDividend(getLastResult()); }
+        if(!getEditing()) { clearEntry(); insertText("Ans÷", getLastResult() + "/"); }else{
             if(!isNextToCursor("÷")) { insertText("÷", "/"); }  }
 
         setDividePending(true);
-        // Divide also sets powerPending, because pressPercent uses that flag to detect a pending
-        // division.
-        setPowerPending(true);
+        // Divide also sets lastOperatorDivide, because pressPercent uses that flag to detect a
+        // pending division.
+        setLastOperatorDivide(true);
         if(getMultiplyPending()){setMultiplyPending(false);}
-        setResultShown(true);
+        setEditing(true);
 
     }
 
@@ -732,8 +731,8 @@ public class Calculator {
         applyBinaryOperator("+");
 
         if(!getPreviousExpression().endsWith("+")){
-            setSubtractPending(true);
-            if(getAddPending()){setAddPending(false);}
+            setAddPending(true);
+            if(getSubtractPending()){setSubtractPending(false);}
         }
 
     }

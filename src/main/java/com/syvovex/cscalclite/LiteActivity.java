@@ -283,9 +283,9 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                 } else {
                     calculator.inputExpression("(", "*(");
                 }
-                // Marks the result as shown, which makes the next = skip copying the input text
-                // into the formula.
-                calculator.setResultShown(true);
+                // Marks the field as being edited, which makes the next = skip copying the input
+                // text into the formula.
+                calculator.setEditing(true);
                 break;
             case ")":
                 calculator.inputOperand(")");
@@ -318,16 +318,16 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                     displayUpdater.showValue(str4);
                     insertAtCursor(str4, str4);
                 }
-                calculator.setResultShown(true);
+                calculator.setEditing(true);
                 break;
             // Stores zero as the memory value, hides the M indicator and blanks the memory
             // display.
             case "MS":
                 resetMemory(this);
                 updateMemoryIndicator();
-                calculator.setResultShown(true);
+                calculator.setEditing(true);
                 memoryDisplay.setText("");
-                calculator.setResultShown(true);
+                calculator.setEditing(true);
                 break;
             // Both memory keys first simulate an = press through onClick, which evaluates the
             // input and plays feedback once. They then take the Calculator's saved operand as the
@@ -352,9 +352,9 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                 String str1 = readMemoryText(this);
                 String str2 = calculator.stripTrailingZero(str1);
                 memoryDisplay.setText(str2);
-                // Clearing resultShown makes the next = copy the input text into the formula
+                // Clearing editing makes the next = copy the input text into the formula
                 // before calculating.
-                calculator.setResultShown(false);
+                calculator.setEditing(false);
                 suppressFeedback = true;
                 break;
             case "Ans":
@@ -504,8 +504,8 @@ public class LiteActivity extends Activity implements View.OnClickListener {
             calculator.pressDelete();
         } else if (label.equals("=")) {
             // The input text is copied into the formula and current input before calculating only
-            // when no result is marked as shown.
-            if (!calculator.getResultShown()) {
+            // when the field is not marked as being edited.
+            if (!calculator.getEditing()) {
                 calculator.setFormula(calculator.getInput().getText().toString());
                 calculator.setCurrentInput(calculator.getFormula());
             }
@@ -750,10 +750,10 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                 return false;
             }
         });
-        this.calculator.setLastNumber(this.calculator.getLastNumber());
-        this.calculator.setSavedAnswer(this.calculator.getSavedAnswer());
-        this.calculator.setSavedPercent(this.calculator.getSavedPercent());
-        this.calculator.setSavedOperator(this.calculator.getSavedOperator());
+        this.calculator.setSavedMultiplicand(this.calculator.getSavedMultiplicand());
+        this.calculator.setSavedDividend(this.calculator.getSavedDividend());
+        this.calculator.setSavedDivisor(this.calculator.getSavedDivisor());
+        this.calculator.setSavedLeftOperand(this.calculator.getSavedLeftOperand());
         this.calculator.setLastAnswerText(this.calculator.getCurrentInput());
         this.calculator.setLastResult(this.calculator.getLastResult());
         this.calculator.setFormula(this.calculator.getFormula());
@@ -764,12 +764,12 @@ public class LiteActivity extends Activity implements View.OnClickListener {
         this.calculator.getInput().setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Gaining focus clears focusRequested and marks the result shown. Losing focus
-                // sets focusRequested, which makes the next cursor key refocus the field and jump
-                // to its end.
+                // Gaining focus clears focusRequested and marks the field as being edited. Losing
+                // focus sets focusRequested, which makes the next cursor key refocus the field and
+                // jump to its end.
                 if (hasFocus) {
                     LiteActivity.this.calculator.setFocusRequested(false);
-                    LiteActivity.this.calculator.setResultShown(true);
+                    LiteActivity.this.calculator.setEditing(true);
                 } else {
                     LiteActivity.this.calculator.setFocusRequested(true);
                 }
