@@ -20,7 +20,7 @@ public class AppRater {
     public static void checkRatePrompt(final Context mContext)
     {
         SharedPreferences prefs = mContext.getSharedPreferences("apprater",
-                0);
+                Context.MODE_PRIVATE);
         // After "No thanks" the counters stop updating entirely.
         boolean seen = prefs.getBoolean("dontshowagain", false);
         if (seen)

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.media.AudioManager;
@@ -29,6 +30,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -309,14 +312,13 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                 // The stored float is read as text via String.valueOf and stripped by the
                 // Calculator. When the stripped text differs from "0", the value is shown as the
                 // result and inserted at the cursor as both display text and pending token.
-                String str3 = readMemoryText(this);
-                String str4 = calculator.stripTrailingZero(str3);
-                if (!str4.equals("0")) {
+                String memoryText = calculator.stripTrailingZero(readMemoryText(this));
+                if (!memoryText.equals("0")) {
                     // The input is emptied before insertion, so the recalled value replaces the
                     // current expression instead of joining it.
                     clearInput();
-                    displayUpdater.showValue(str4);
-                    insertAtCursor(str4, str4);
+                    displayUpdater.showValue(memoryText);
+                    insertAtCursor(memoryText, memoryText);
                 }
                 calculator.setEditing(true);
                 break;
@@ -349,9 +351,7 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                     }
                 }
                 updateMemoryIndicator();
-                String str1 = readMemoryText(this);
-                String str2 = calculator.stripTrailingZero(str1);
-                memoryDisplay.setText(str2);
+                memoryDisplay.setText(calculator.stripTrailingZero(readMemoryText(this)));
                 // Clearing editing makes the next = copy the input text into the formula
                 // before calculating.
                 calculator.setEditing(false);
@@ -443,7 +443,7 @@ public class LiteActivity extends Activity implements View.OnClickListener {
             super.moveTaskToBack(true);
         } else {
             exitPending = true;
-            Toast.makeText(this, R.string.pressagain, 0).show();
+            Toast.makeText(this, R.string.pressagain, Toast.LENGTH_SHORT).show();
             // The Handler is created on the main thread, so the reset runs there after 2000 ms and
             // the next back press starts the cycle again.
             new Handler().postDelayed(new Runnable() {
@@ -494,7 +494,6 @@ public class LiteActivity extends Activity implements View.OnClickListener {
         calculator.setFormula(calculator.getInput().getText().toString());
         calculator.setLastAnswerText(calculator.getCurrentInput());
         String label = ((Button) view).getText().toString();
-        calculator.getInput().getText().toString();
         // AC clears the result views and all Calculator state. DEL and = go straight to the
         // Calculator, and every other label is dispatched by handleButton.
         if (label.equals("AC")) {
@@ -517,12 +516,12 @@ public class LiteActivity extends Activity implements View.OnClickListener {
         // 50 ms when enabled.
         if (!suppressFeedback) {
             if (soundEnabled) {
-                ((AudioManager) getSystemService("audio")).playSoundEffect(0, 0.9f);
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 0.9f);
             } else {
-                ((AudioManager) getSystemService("audio")).playSoundEffect(0, 0.0f);
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 0.0f);
             }
             if (vibrationEnabled) {
-                ((Vibrator) getSystemService("vibrator")).vibrate(50L);
+                ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             }
         }
         // Reset after every click, so only the one click that set it loses its feedback.
@@ -536,13 +535,12 @@ public class LiteActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Value 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
-        // setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         AppRater.checkRatePrompt(this);
         setContentView(R.layout.activity_lite);
-        // Locks the screen to portrait; 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        // Locks the screen to portrait.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.display = (TextView) findViewById(R.id.display);
         this.lengthOutput = (TextView) findViewById(R.id.lengthOutput);
         this.enteringDisplay = (EditText) findViewById(R.id.enteringdisplay);
@@ -659,48 +657,43 @@ public class LiteActivity extends Activity implements View.OnClickListener {
         this.moveRightButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. On down, a worker waits 400 ms, then
+                // On ACTION_DOWN, a worker waits 400 ms, then
                 // posts one cursor step to the UI thread every 200 ms until release. Returning
                 // false lets the view's own touch handling, including the click that gives the
                 // first step, continue.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     LiteActivity.this.buttonReleased = false;
                     LiteActivity.this.autoRepeatThread = new Thread() {
                         @Override
                         public void run() {
-                            Boolean.valueOf(true);
                             SystemClock.sleep(400L);
-                            try {
-                                boolean released;
-                                do {
-                                    try {
-                                        sleep(200L);
-                                        LiteActivity.this.runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // Checked again on the UI thread, so a step posted
-                                                // just before release is dropped.
-                                                if (!LiteActivity.this.buttonReleased) {
-                                                    LiteActivity.this.calculator.moveCursorRightOverToken();
-                                                }
+                            boolean released;
+                            do {
+                                try {
+                                    sleep(200L);
+                                    LiteActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Checked again on the UI thread, so a step posted
+                                            // just before release is dropped.
+                                            if (!LiteActivity.this.buttonReleased) {
+                                                LiteActivity.this.calculator.moveCursorRightOverToken();
                                             }
-                                        });
-                                        // Release also interrupts the worker; an interrupt
-                                        // during sleep is logged and ends the thread, so a quick
-                                        // second press's worker runs alone.
-                                        released = LiteActivity.this.buttonReleased;
-                                    } catch (Exception e1) {
-                                        e1.printStackTrace();
-                                        return;
-                                    }
-                                } while (!released);
-                            } catch (Throwable th) {
-                                throw th;
-                            }
+                                        }
+                                    });
+                                    // Release also interrupts the worker; an interrupt
+                                    // during sleep is logged and ends the thread, so a quick
+                                    // second press's worker runs alone.
+                                    released = LiteActivity.this.buttonReleased;
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+                                    return;
+                                }
+                            } while (!released);
                         }
                     };
                     LiteActivity.this.autoRepeatThread.start();
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     LiteActivity.this.buttonReleased = true;
                     LiteActivity.this.autoRepeatThread.interrupt();
                 }
@@ -711,39 +704,34 @@ public class LiteActivity extends Activity implements View.OnClickListener {
         this.moveLeftButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     LiteActivity.this.buttonReleased = false;
                     LiteActivity.this.autoRepeatThread = new Thread() {
                         @Override
                         public void run() {
                             SystemClock.sleep(400L);
-                            Boolean.valueOf(true);
-                            try {
-                                boolean released;
-                                do {
-                                    try {
-                                        sleep(200L);
-                                        LiteActivity.this.runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                if (!LiteActivity.this.buttonReleased) {
-                                                    LiteActivity.this.calculator.moveCursorLeftOverToken();
-                                                }
+                            boolean released;
+                            do {
+                                try {
+                                    sleep(200L);
+                                    LiteActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!LiteActivity.this.buttonReleased) {
+                                                LiteActivity.this.calculator.moveCursorLeftOverToken();
                                             }
-                                        });
-                                        released = LiteActivity.this.buttonReleased;
-                                    } catch (Exception e1) {
-                                        e1.printStackTrace();
-                                        return;
-                                    }
-                                } while (!released);
-                            } catch (Throwable th) {
-                                throw th;
-                            }
+                                        }
+                                    });
+                                    released = LiteActivity.this.buttonReleased;
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+                                    return;
+                                }
+                            } while (!released);
                         }
                     };
                     LiteActivity.this.autoRepeatThread.start();
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     LiteActivity.this.buttonReleased = true;
                     LiteActivity.this.autoRepeatThread.interrupt();
                 }
@@ -826,18 +814,18 @@ public class LiteActivity extends Activity implements View.OnClickListener {
         this.screenOnEnabled = PreferenceUtils.loadBoolean(this, true, "screenon", "SHARED_DATA");
         this.notificationBarEnabled = PreferenceUtils.loadBoolean(this, false, "notificationbar", "SHARED_DATA");
         applyTheme(PreferenceUtils.loadInt(this, 2, "THEME_INDEX", "SHARED_DATA"));
-        // 1024 = fullscreen flag, 128 = keep screen on flag
         if (this.notificationBarEnabled) {
             // Clearing the fullscreen flag shows the notification bar; setting it under its own
             // mask hides the bar.
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if (this.screenOnEnabled) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -856,19 +844,16 @@ public class LiteActivity extends Activity implements View.OnClickListener {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                boolean z = true;
+                boolean handled = true;
                 switch (item.getItemId()) {
                     case R.id.action_settings:
-                        Intent intent2 = new Intent(view.getContext(), SettingsActivity.class);
-                        LiteActivity.this.startActivity(intent2);
+                        LiteActivity.this.startActivity(new Intent(view.getContext(), SettingsActivity.class));
                         break;
                     case R.id.about:
-                        Intent intent3 = new Intent(view.getContext(), AboutusActivity.class);
-                        LiteActivity.this.startActivity(intent3);
+                        LiteActivity.this.startActivity(new Intent(view.getContext(), AboutusActivity.class));
                         break;
                     case R.id.theme_changer:
-                        Intent intent4 = new Intent(view.getContext(), ThemeActivity.class);
-                        LiteActivity.this.startActivity(intent4);
+                        LiteActivity.this.startActivity(new Intent(view.getContext(), ThemeActivity.class));
                         break;
                     case R.id.share_me:
                         // Sharing and rating are delegated to AppActions, which was built with
@@ -883,20 +868,22 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                         // app handles that scheme, the same listing opens through the store's web
                         // page instead.
                         Uri uri = Uri.parse("market://details?id=com.syvovex.classscalc");
-                        Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-                        goToMarket.addFlags(1208483840);
+                        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                                Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                                Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         try {
                             LiteActivity.this.startActivity(goToMarket);
                             break;
                         } catch (ActivityNotFoundException e) {
-                            LiteActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.syvovex.classscalc")));
+                            LiteActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.syvovex.classscalc")));
                             break;
                         }
                     default:
-                        z = false;
+                        handled = false;
                         break;
                 }
-                return z;
+                return handled;
             }
         });
         popup.inflate(R.menu.menu_lite);
