@@ -38,26 +38,26 @@ public class ExpressionEngine {
 
 
                 if (operator == sqrtOperator) {
-                    return Math.sqrt((Double) argIt.next());
+                    return Math.sqrt(argIt.next());
 
                 } else if (operator == cubeRootOperator) {
 
-                    return Math.cbrt((Double) argIt.next());
+                    return Math.cbrt(argIt.next());
 
                 } else if (operator == percentOperator) {
 
-                    return (Double) argIt.next() / argIt.next() * 100;
+                    return argIt.next() / argIt.next() * 100;
 
                 } else if (operator == combinationOperator) {
 
-                    ArrayList argValues  = new ArrayList();
+                    ArrayList<Double> argValues  = new ArrayList<>();
 
                     while (argIt.hasNext()) {
-                        argValues.add(((Double) argIt.next()).doubleValue());
+                        argValues.add(argIt.next());
                     }
 
-                    double f0 = (Double) argValues.get(0);
-                    double f1 = (Double) argValues.get(1);
+                    double f0 = argValues.get(0);
+                    double f1 = argValues.get(1);
 
                     // Returns null when n < r or r < 0; the evaluator's caller then returns
                     // "Error" from evaluate.
@@ -73,14 +73,14 @@ public class ExpressionEngine {
                     return nom / den;
                 } else if (operator == permutationOperator) {
 
-                    ArrayList argValues  = new ArrayList();
+                    ArrayList<Double> argValues  = new ArrayList<>();
 
                     while (argIt.hasNext()) {
-                        argValues.add(((Double) argIt.next()).doubleValue());
+                        argValues.add(argIt.next());
                     }
 
-                    double f0 = (Double) argValues.get(0);
-                    double f1 = (Double) argValues.get(1);
+                    double f0 = argValues.get(0);
+                    double f1 = argValues.get(1);
 
                     if (!(f0 >= f1 && f1 >= 0)) {
                         return null;
@@ -94,7 +94,7 @@ public class ExpressionEngine {
 
                 } else if (operator == factorialOperator) {
 
-                    double argValue = (Double) argIt.next();
+                    double argValue = argIt.next();
                     double fact     = 1;
 
                     // Non-integers are floored in effect: 4.5! loops up to 4 and gives 24; 0 and
@@ -170,7 +170,7 @@ public class ExpressionEngine {
         try {
 
             System.out.println("Displayed Output " + expression);
-            this.value = (Double) evaluator.evaluate(balanceParentheses(expression));
+            this.value = evaluator.evaluate(balanceParentheses(expression));
             this.value = applyAngleMode(this.value);
             value = String.valueOf(this.value);
 

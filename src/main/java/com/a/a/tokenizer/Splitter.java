@@ -123,14 +123,10 @@ public class Splitter
     // Reverse order so that a longer delimiter is tried before its own prefix; a copy is sorted,
     // so the caller's list keeps its order
     splitters = new ArrayList<>(splitters);
-    Collections.sort(splitters, new Comparator() {
-      public int reverseCompare(String a, String b) {
-        return -a.compareTo(b);
-      }
-
+    Collections.sort(splitters, new Comparator<String>() {
       @Override
-      public int compare(Object a, Object b) {
-        return reverseCompare((String)a, (String)b);
+      public int compare(String a, String b) {
+        return -a.compareTo(b);
       }
     });
     StringBuilder sb = new StringBuilder();
