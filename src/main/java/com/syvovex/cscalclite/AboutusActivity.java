@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class AboutusActivity extends Activity {
 
-    private boolean notificationBarHidden;
+    private boolean notificationBarEnabled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,12 +34,12 @@ public class AboutusActivity extends Activity {
 
 
         // Reads "notificationbar" from "SHARED_DATA", where the settings screen saves it.
-        notificationBarHidden = PreferenceUtils.loadBoolean(this, false, "notificationbar", "SHARED_DATA");
+        notificationBarEnabled = PreferenceUtils.loadBoolean(this, false, "notificationbar", "SHARED_DATA");
 
 
         // True clears FLAG_FULLSCREEN so the status bar shows; false hides it. It is re-read here
         // so a change made in settings applies on return.
-        if (notificationBarHidden) {
+        if (notificationBarEnabled) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {

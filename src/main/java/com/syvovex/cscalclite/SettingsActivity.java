@@ -20,7 +20,7 @@ public class SettingsActivity extends Activity implements  View.OnClickListener 
 
     private Button rateButton;
 
-    private boolean notificationBarHidden;
+    private boolean notificationBarEnabled;
     private boolean screenOnEnabled;
 
     @Override
@@ -61,15 +61,15 @@ public class SettingsActivity extends Activity implements  View.OnClickListener 
         // Defaults here (sound true, vibration false, screenon true, notificationbar false,
         // HAS_COMMAS true) should match those used by other screens.
         soundOn = PreferenceUtils.loadBoolean(this, true, "sound", "SHARED_DATA");
-        final Switch sPSettings2 = (Switch) findViewById(R.id.switch2);
+        final Switch soundSwitch = (Switch) findViewById(R.id.switch2);
         if (soundOn) {
-            sPSettings2.setChecked(true);
+            soundSwitch.setChecked(true);
         } else {
-            sPSettings2.setChecked(false);
+            soundSwitch.setChecked(false);
         }
         // Each listener flips its field instead of using b. The two stay in step only because
         // setChecked runs before the listener is attached, so the initial state never fires it.
-        sPSettings2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 soundOn = !soundOn;
@@ -79,13 +79,13 @@ public class SettingsActivity extends Activity implements  View.OnClickListener 
         });
 
         vibrationOn = PreferenceUtils.loadBoolean(this, false, "vibration", "SHARED_DATA");
-        final Switch sPSettings1 = (Switch) findViewById(R.id.switch1);
+        final Switch vibrationSwitch = (Switch) findViewById(R.id.switch1);
         if (vibrationOn) {
-            sPSettings1.setChecked(true);
+            vibrationSwitch.setChecked(true);
         } else {
-            sPSettings1.setChecked(false);
+            vibrationSwitch.setChecked(false);
         }
-        sPSettings1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 vibrationOn = !vibrationOn;
@@ -96,13 +96,13 @@ public class SettingsActivity extends Activity implements  View.OnClickListener 
 
 
         screenOnEnabled = PreferenceUtils.loadBoolean(this, true, "screenon", "SHARED_DATA");
-        final Switch sPSettings3 = (Switch) findViewById(R.id.switch3);
+        final Switch screenOnSwitch = (Switch) findViewById(R.id.switch3);
         if (screenOnEnabled) {
-            sPSettings3.setChecked(true);
+            screenOnSwitch.setChecked(true);
         } else {
-            sPSettings3.setChecked(false);
+            screenOnSwitch.setChecked(false);
         }
-        sPSettings3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        screenOnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 screenOnEnabled= !screenOnEnabled ;
@@ -112,18 +112,18 @@ public class SettingsActivity extends Activity implements  View.OnClickListener 
 
 
 
-            notificationBarHidden = PreferenceUtils.loadBoolean(this, false, "notificationbar", "SHARED_DATA");
-            final Switch sPSettings4 = (Switch) findViewById(R.id.switch4);
-            if (notificationBarHidden) {
-                sPSettings4.setChecked(true);
+            notificationBarEnabled = PreferenceUtils.loadBoolean(this, false, "notificationbar", "SHARED_DATA");
+            final Switch notificationBarSwitch = (Switch) findViewById(R.id.switch4);
+            if (notificationBarEnabled) {
+                notificationBarSwitch.setChecked(true);
             } else {
-                sPSettings4.setChecked(false);
+                notificationBarSwitch.setChecked(false);
             }
-            sPSettings4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            notificationBarSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    notificationBarHidden = !notificationBarHidden;
-                    PreferenceUtils.saveBoolean(getBaseContext(), notificationBarHidden, "notificationbar", "SHARED_DATA");
+                    notificationBarEnabled = !notificationBarEnabled;
+                    PreferenceUtils.saveBoolean(getBaseContext(), notificationBarEnabled, "notificationbar", "SHARED_DATA");
                     // Called directly so the status bar change shows at once, without leaving the
                     // screen.
                     onResume();
@@ -132,13 +132,13 @@ public class SettingsActivity extends Activity implements  View.OnClickListener 
 
 
         hasCommas = PreferenceUtils.loadBoolean(this, true, "HAS_COMMAS", "SHARED_DATA");
-        final Switch sPSettingsD = (Switch) findViewById(R.id.switchD);
+        final Switch commasSwitch = (Switch) findViewById(R.id.switchD);
         if (hasCommas) {
-            sPSettingsD.setChecked(true);
+            commasSwitch.setChecked(true);
         } else {
-            sPSettingsD.setChecked(false);
+            commasSwitch.setChecked(false);
         }
-        sPSettingsD.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        commasSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     hasCommas= !hasCommas ;
@@ -166,7 +166,7 @@ public class SettingsActivity extends Activity implements  View.OnClickListener 
         super.onResume();
 
 
-        if (notificationBarHidden) {
+        if (notificationBarEnabled) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {

@@ -23,7 +23,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener{
 
     private ImageButton backButton;
 
-    private boolean notificationBarHidden;
+    private boolean notificationBarEnabled;
 
     ThemeColors themeColors;
 
@@ -85,9 +85,9 @@ public class ThemeActivity extends Activity implements View.OnClickListener{
 
 
         // Read here rather than in onCreate so a change made in settings applies on return.
-        notificationBarHidden = PreferenceUtils.loadBoolean(this, false, "notificationbar", "SHARED_DATA");
+        notificationBarEnabled = PreferenceUtils.loadBoolean(this, false, "notificationbar", "SHARED_DATA");
 
-        if (notificationBarHidden) {
+        if (notificationBarEnabled) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {
