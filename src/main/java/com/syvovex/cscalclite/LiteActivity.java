@@ -738,13 +738,7 @@ public class LiteActivity extends Activity implements View.OnClickListener {
                 return false;
             }
         });
-        this.calculator.setSavedMultiplicand(this.calculator.getSavedMultiplicand());
-        this.calculator.setSavedDividend(this.calculator.getSavedDividend());
-        this.calculator.setSavedDivisor(this.calculator.getSavedDivisor());
-        this.calculator.setSavedLeftOperand(this.calculator.getSavedLeftOperand());
         this.calculator.setLastAnswerText(this.calculator.getCurrentInput());
-        this.calculator.setLastResult(this.calculator.getLastResult());
-        this.calculator.setFormula(this.calculator.getFormula());
         this.calculator.getInput().setInputType(15);
         // The text stays selectable so the cursor can be placed by touch, while the action mode
         // callback below suppresses the selection menu.
